@@ -346,7 +346,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_003", "DEFAULT ERROR");
+                    transactionError("ERROR_BELBEVEL_003", "DEFAULT ERROR");
                 }
             }
         } catch (Exception e) {
@@ -374,12 +374,12 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_003", "DEFAULT ERROR");
+                    transactionError("ERROR_BELBEVEL_003", "DEFAULT ERROR");
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_003", "DEFAULT ERROR");
+            transactionError("ERROR_BELBEVEL_003", "DEFAULT ERROR");
         }
     }
 
@@ -397,7 +397,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_003", "DEFAULT ERROR");
+                transactionError("ERROR_BELBEVEL_003", "DEFAULT ERROR");
             }
         } else {
             Constant.showOutputLog(TAG, "Null OTP Readingresponse");
@@ -405,7 +405,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
     }
 
     public void onEvent(g event) {
-        ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_100", event.getError().getLocalizedMessage());
+        transactionError("ERROR_BELBEVEL_100", event.getError().getLocalizedMessage());
         finish();
     }
 
@@ -434,7 +434,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                ((PaymentActivity) getApplicationContext()).showAlertDialog(-2, "ERROR_BELBEVEL_003", "DEFAULT ERROR");
+                transactionError("ERROR_BELBEVEL_003", "DEFAULT ERROR");
             }
         } else {
             Constant.showOutputLog(TAG, "Null OTP Readingresponse");

@@ -19,9 +19,10 @@ public abstract class BaseApiClient {
 		final OkHttpClient okHttpClient = new OkHttpClient();
 		final OkClient okClient = new OkClient(okHttpClient);
 
-		// ApiService paths resolve against this endpoint. With LogLevel.NONE, nothing is written
-		// under the "APIService" tag.
-		return new RestAdapter.Builder().setEndpoint("https://www.gateway.example/api/")
+		// ApiService paths resolve against this endpoint, which the belbevel.payment.endpoint system
+		// property can replace. With LogLevel.NONE, nothing is written under the "APIService" tag.
+		return new RestAdapter.Builder()
+				.setEndpoint(System.getProperty("belbevel.payment.endpoint", "https://www.gateway.example/api/"))
 				.setLogLevel(RestAdapter.LogLevel.NONE).setLog(new AndroidLog("APIService"))
 				.setClient(okClient).setErrorHandler(new ApiErrorHandler()).build();
 	}

@@ -1,0 +1,16 @@
+package com.belbevel.android.payment.event;
+
+/**
+ * A "TWD" (3-D Secure) request that failed, as ApiErrorHandler describes it.
+ */
+public class k {
+	private final Throwable error;
+
+	public k(Throwable error) {
+		this.error = error;
+	}
+
+	public Throwable getError() {
+		return error;
+	}
+}

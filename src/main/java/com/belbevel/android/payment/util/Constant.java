@@ -1,0 +1,10 @@
+package com.belbevel.android.payment.util;
+
+import android.util.Log;
+
+public class Constant {
+
+	public static void showOutputLog(String tag, String message) {
+		Log.d(tag, message);
+	}
+}
