@@ -48,6 +48,8 @@ public class PaymentModesActivity extends EventedBaseActivity {
             transactionError(paymentMethod.getError().getCode(), paymentMethod.getError().getDesc());
             return;
         }
+        // The OTP screen's requests name the opened transaction by its token.
+        checkout.getMerchantRequestPayload().getTransaction().setToken(paymentMethod.getToken());
         Intent intent = new Intent(this, OTPReadingActivity.class);
         intent.putExtra("requestPayloadData", checkout.getMerchantRequestPayload());
         intent.putExtra("token", paymentMethod.getToken());

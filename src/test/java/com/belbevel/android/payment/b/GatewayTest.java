@@ -116,7 +116,11 @@ public class GatewayTest {
 
 	/** Retrofit answers on the main looper: run it until done holds, for ten seconds at most. */
 	public static boolean await(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10000;
+		return await(done, 10000);
+	}
+
+	public static boolean await(BooleanSupplier done, long millis) {
+		long deadline = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.onSpinWait();
