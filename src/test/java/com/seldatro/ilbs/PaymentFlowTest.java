@@ -191,6 +191,15 @@ public class PaymentFlowTest {
         assertEquals("ERROR_BELBEVEL_100", results.get(0).getStrMessage());
     }
 
+    @Test
+    public void failedThreeDSecureCallEndsWithCode101() {
+        gateway.stop();
+        otp.findViewById(R.id.belbevel_otp_btn_3dsecure).performClick();
+        assertTrue(await(otp::isFinishing));
+        assertEquals(-2, shadowOf(otp).getResultCode());
+        assertEquals("101", shadowOf(otp).getResultIntent().getStringExtra("error_code"));
+    }
+
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         screens.add(controller);

@@ -19,6 +19,7 @@ import gateway.PaymentGatewayStub;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -123,7 +124,7 @@ public class GatewayTest {
 		long deadline = System.currentTimeMillis() + millis;
 		while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.onSpinWait();
+			LockSupport.parkNanos(5000000);
 		}
 		return done.getAsBoolean();
 	}
