@@ -46,6 +46,7 @@ public class CoolPlugin extends CordovaPlugin {
        // FLAG_ACTIVITY_NEW_TASK, or startActivity throws.
        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ctx.startActivity(launchIntent);
+        callbackContext.success();
   }
   else{
               
@@ -59,12 +60,14 @@ try{
 // Needs NEW_TASK for the same reason as the launch intent above.
 gotoMarket.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 ctx.startActivity(gotoMarket);
+callbackContext.success();
     
 }catch(Exception e){
     Log.v(TAG, "CoolPlugin exception:"+ e.getMessage());
      Toast toast = Toast.makeText(ctx,
   "CoolPlugin exception:"+ e.getMessage(), Toast.LENGTH_SHORT);
  toast.show();
+     callbackContext.error("CoolPlugin exception:"+ e.getMessage());
 
     }
         }
@@ -72,7 +75,7 @@ ctx.startActivity(gotoMarket);
        }
     });
   // Returns true for every action string, so Cordova treats any call as handled. The launch or
-  // redirect runs later on the UI thread, after this method has returned.
+  // redirect runs later on the UI thread, after this method has returned, and answers the callback.
   return true;
   
   }

@@ -122,7 +122,8 @@ public class CheckoutActivity extends Activity {
 						Checkout checkout_res = (Checkout) data.getSerializableExtra("checkoutData");
 
 						// A null anywhere in this getter chain throws, which the outer catch turns
-						// into a toast. The finally block still closes the activity.
+						// into a toast and an error to the callback. The finally block still closes
+						// the activity.
 						String status = checkout_res.getMerchantResponsePayload().getPaymentMethod()
 								.getPaymentTransaction().getStatusCode();
 						
@@ -150,9 +151,9 @@ public class CheckoutActivity extends Activity {
 						}
 						else
 						{
-							// On a non-success status only a toast is shown. The callback gets no
-							// result on this path.
+							// On a non-success status a toast is shown and the callback gets an error.
 							Toast.makeText(getBaseContext(), "Transaction Unsuccessful.", Toast.LENGTH_LONG).show();
+							PaymentGatway.callbackContextMain.error("Transaction Unsuccessful.");
 						}
 
 					} catch (Exception e) {
@@ -160,6 +161,7 @@ public class CheckoutActivity extends Activity {
 						e.printStackTrace();
 						Toast.makeText(
 								getBaseContext(), "Exception:"+ e.getMessage(), Toast.LENGTH_LONG).show();
+						PaymentGatway.callbackContextMain.error("Exception:"+ e.getMessage());
 					} finally {
 						finish();
 					}
@@ -174,14 +176,15 @@ public class CheckoutActivity extends Activity {
 						getBaseContext(), error_code, Toast.LENGTH_LONG).show();
 				Toast.makeText(
 						getBaseContext(), error_desc, Toast.LENGTH_LONG).show();
-				// The first error() carries only the code. finish() runs only when both extras are
-				// present.
-				PaymentGatway.callbackContextMain.error(error_code);
+				// With both extras the error carries the code and the description, else only the
+				// code.
 				if (data.hasExtra("error_code") && data.hasExtra("error_description")) {
 
 					 PaymentGatway.callbackContextMain.error("Error"+error_code+":"+error_desc);
-					 finish();
+				} else {
+					PaymentGatway.callbackContextMain.error(error_code);
 				}
+				finish();
 			}
 			// This result sends a fixed cancel message and closes the activity.
 			if (resultCode == RESULT_CANCELED) {

@@ -42,7 +42,7 @@ public class PaymentGatway extends CordovaPlugin{
 	  public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
 		// A missing or non-object entry at index 0–3 throws JSONException out of execute. Entries
-		// 4–11 are read later and only produce a toast.
+		// 4–11 are read later and produce a toast and an error to the callback.
 		final JSONObject jsonPatientID = args.getJSONObject(0);
 		final JSONObject jsonAmount = args.getJSONObject(1);
 		final JSONObject jsonMobile = args.getJSONObject(2);
@@ -119,6 +119,7 @@ public class PaymentGatway extends CordovaPlugin{
 					message = e.getMessage();
 					Toast.makeText(ctx, "Exception" + message, Toast.LENGTH_SHORT).show();
                     Log.v(TAG, "PaymentGatway exception:"+message);
+                    callbackContext.error("Exception" + message);
                 }
             }
         });

@@ -10,8 +10,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginManager;
+import org.apache.cordova.PluginResult;
 import org.apache.cordova.engine.SystemWebView;
 import org.json.JSONArray;
 import org.junit.After;
@@ -32,6 +37,7 @@ public class AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
     private SystemWebView webView;
+    private final List<PluginResult> results = new ArrayList<>();
 
     @Before
     public void start() {
@@ -63,21 +69,32 @@ public class AppTest {
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
 
-        coolPlugin().execute("open", new JSONArray(), null);
+        coolPlugin().execute("open", new JSONArray(), callback());
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(launcher, started.getComponent());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+        assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
     }
 
     @Test
     public void storePageOpensWhenNotInstalled() throws Exception {
-        coolPlugin().execute("anything", new JSONArray(), null);
+        coolPlugin().execute("anything", new JSONArray(), callback());
 
         assertEquals("Application Not installed", ShadowToast.getTextOfLatestToast());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=in.ilbs.calculator&hl=en", started.getDataString());
+        assertEquals(PluginResult.Status.OK.ordinal(), results.get(0).getStatus());
+    }
+
+    private CallbackContext callback() {
+        return new CallbackContext("open", webView.getCordovaWebView()) {
+            @Override
+            public void sendPluginResult(PluginResult result) {
+                results.add(result);
+            }
+        };
     }
 
     private CordovaPlugin coolPlugin() {

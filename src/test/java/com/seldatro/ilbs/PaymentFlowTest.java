@@ -20,6 +20,10 @@ import android.widget.EditText;
 import com.belbevel.android.payment.OTPReadingActivity;
 import com.belbevel.android.payment.PaymentModesActivity;
 import com.belbevel.android.payment.WebViewActivity;
+import com.belbevel.android.payment.event.h;
+import com.belbevel.android.payment.model.response.ResponsePayload;
+
+import de.greenrobot.event.EventBus;
 
 import gateway.PaymentGatewayStub;
 
@@ -120,7 +124,8 @@ public class PaymentFlowTest {
         finishPayment();
 
         assertEquals("Transaction Unsuccessful.", ShadowToast.getTextOfLatestToast());
-        assertTrue(results.isEmpty());
+        assertEquals(PluginResult.Status.ERROR.ordinal(), results.get(0).getStatus());
+        assertEquals("Transaction Unsuccessful.", results.get(0).getStrMessage());
     }
 
     @Test
@@ -187,8 +192,16 @@ public class PaymentFlowTest {
         assertEquals("ERROR_BELBEVEL_100", shadowOf(otp).getResultIntent().getStringExtra("error_code"));
 
         finishPayment();
+        assertEquals(1, results.size());
         assertEquals(PluginResult.Status.ERROR.ordinal(), results.get(0).getStatus());
-        assertEquals("ERROR_BELBEVEL_100", results.get(0).getStrMessage());
+        assertTrue(results.get(0).getStrMessage().startsWith("ErrorERROR_BELBEVEL_100:"));
+    }
+
+    @Test
+    public void unreadableOtpAnswerEndsWithTheDefaultError() {
+        EventBus.getDefault().post(new h(new ResponsePayload()));
+        assertEquals(-2, shadowOf(otp).getResultCode());
+        assertEquals("ERROR_BELBEVEL_003", shadowOf(otp).getResultIntent().getStringExtra("error_code"));
     }
 
     @Test

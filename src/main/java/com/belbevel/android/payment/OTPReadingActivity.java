@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
@@ -83,8 +84,14 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         dialog.setContentView(getResources().getIdentifier("belbevel_dialog_two_button", "layout", getApplicationContext().getPackageName()));
         dialog.setCanceledOnTouchOutside(false);
         // Set before show so that SMS arriving while the dialog is open update this dialog instead
-        // of opening another. Both buttons clear it.
+        // of opening another. Both buttons and the back key clear it.
         isDialogOpened = true;
+        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                isDialogOpened = false;
+            }
+        });
         dialog_text = (TextView) dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_text", "id", getApplicationContext().getPackageName()));
         dialog_text.setText(text);
 
