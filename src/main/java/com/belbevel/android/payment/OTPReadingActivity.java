@@ -525,14 +525,6 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
      * Result codes: RESULT_OK for success, RESULT_CANCELED for cancel, -2 for an error with code
      * and description, and -3 for a payment-mode change.
      */
-    void transactionError(String errorcode, String error_msg) {
-        Intent returnIntent = new Intent();
-        returnIntent.putExtra("error_code", errorcode);
-        returnIntent.putExtra("error_description", error_msg);
-        setResult(-2, returnIntent);
-        finish();
-    }
-
     private void finishActivityForChangeInPaymentMode() {
         Intent returnIntent = new Intent();
         setResult(-3, returnIntent);

@@ -78,9 +78,4 @@ public class PaymentModesActivity extends EventedBaseActivity {
         }
         // -3: the user changes payment mode, so this screen stays.
     }
-
-    private void transactionError(String errorCode, String errorDescription) {
-        setResult(-2, new Intent().putExtra("error_code", errorCode).putExtra("error_description", errorDescription));
-        finish();
-    }
 }
