@@ -19,8 +19,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.belbevel.android.payment.b.a;
-import com.belbevel.android.payment.b.d;
+import com.belbevel.android.payment.b.ApiClient;
+import com.belbevel.android.payment.b.ServiceManager;
 import com.belbevel.android.payment.event.b;
 import com.belbevel.android.payment.event.g;
 import com.belbevel.android.payment.event.h;
@@ -57,8 +57,8 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
      */
     private Context activitycontxt = OTPReadingActivity.this;
 
-    private d mServiceManager;
-    private a mService;
+    private ServiceManager mServiceManager;
+    private ApiClient mService;
 
     private EditText edit_otp;
     private Button authorize;
@@ -267,8 +267,8 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
             // Defaults to 6 when the caller passes no length.
             otp_char_length = intent.getIntExtra("otp_length", 6);
 
-            mService = new a();
-            mServiceManager = new d(mService);
+            mService = new ApiClient();
+            mServiceManager = new ServiceManager(mService);
         }
 
         initialiseView();

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.belbevel.android.payment.b.a;
-import com.belbevel.android.payment.b.d;
+import com.belbevel.android.payment.b.ApiClient;
+import com.belbevel.android.payment.b.ServiceManager;
 import com.belbevel.android.payment.event.c;
 import com.belbevel.android.payment.event.e;
 import com.belbevel.android.payment.model.Checkout;
@@ -23,7 +23,7 @@ public class PaymentModesActivity extends EventedBaseActivity {
     private static final int REQUEST_OTP = 1;
 
     private Checkout checkout;
-    private d mServiceManager = new d(new a());
+    private ServiceManager mServiceManager = new ServiceManager(new ApiClient());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

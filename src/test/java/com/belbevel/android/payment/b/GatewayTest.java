@@ -65,7 +65,7 @@ public class GatewayTest {
 		Checkout checkout = new Checkout();
 		checkout.setConsumerMobileNumber("9800000001");
 		checkout.setTransactionAmount("10.00");
-		new d(new a()).callTransactionRequest(checkout.getMerchantRequestPayload(), RuntimeEnvironment.getApplication());
+		new ServiceManager(new ApiClient()).callTransactionRequest(checkout.getMerchantRequestPayload(), RuntimeEnvironment.getApplication());
 
 		assertTrue(await(() -> opened != null));
 		assertEquals("", opened.getResponse().getPaymentMethod().getError().getCode());
@@ -76,7 +76,7 @@ public class GatewayTest {
 	public void paymentModeInfoParsesIntoWallets() {
 		RequestPayload payload = new RequestPayload();
 		payload.getTransaction().setRequestType("PMI");
-		new a().getAPIServiceInterface().getPMIPostData(payload, new Callback<j>() {
+		new ApiClient().getAPIServiceInterface().getPMIPostData(payload, new Callback<j>() {
 			@Override
 			public void success(j answer, Response response) {
 				paymentModes = answer;

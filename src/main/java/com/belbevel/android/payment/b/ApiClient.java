@@ -18,7 +18,7 @@ import retrofit.client.Response;
  * Posts a request to the gateway and posts the answer, or the failure, on the event bus as the
  * event of the request's type: TIO as h or g, TWD as l or k, T as c or e.
  */
-public class a extends BaseApiClient {
+public class ApiClient extends BaseApiClient {
 
 	public void postRequest(RequestPayload payload) {
 		final String requestType = payload.getTransaction().getRequestType();

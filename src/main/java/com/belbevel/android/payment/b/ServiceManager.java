@@ -7,11 +7,11 @@ import com.belbevel.android.payment.model.request.RequestPayload;
 /**
  * What the payment screens call; the answers arrive as events.
  */
-public class d {
+public class ServiceManager {
 
-	private final a service;
+	private final ApiClient service;
 
-	public d(a service) {
+	public ServiceManager(ApiClient service) {
 		this.service = service;
 	}
 
