@@ -20,7 +20,7 @@ import android.widget.EditText;
 import com.belbevel.android.payment.OTPReadingActivity;
 import com.belbevel.android.payment.PaymentModesActivity;
 import com.belbevel.android.payment.WebViewActivity;
-import com.belbevel.android.payment.event.h;
+import com.belbevel.android.payment.event.TIOResponseEvent;
 import com.belbevel.android.payment.model.response.ResponsePayload;
 
 import de.greenrobot.event.EventBus;
@@ -199,7 +199,7 @@ public class PaymentFlowTest {
 
     @Test
     public void unreadableOtpAnswerEndsWithTheDefaultError() {
-        EventBus.getDefault().post(new h(new ResponsePayload()));
+        EventBus.getDefault().post(new TIOResponseEvent(new ResponsePayload()));
         assertEquals(-2, shadowOf(otp).getResultCode());
         assertEquals("ERROR_BELBEVEL_003", shadowOf(otp).getResultIntent().getStringExtra("error_code"));
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
 
-import com.belbevel.android.payment.event.b;
+import com.belbevel.android.payment.event.NetworkStateEvent;
 
 import de.greenrobot.event.EventBus;
 
@@ -26,7 +26,7 @@ public class EventedBaseActivity extends Activity {
         super.onPause();
     }
 
-    public void onEvent(b event) {
+    public void onEvent(NetworkStateEvent event) {
         if (!event.isOnline()) {
             Toast.makeText(this, "No internet connection", Toast.LENGTH_SHORT).show();
         }

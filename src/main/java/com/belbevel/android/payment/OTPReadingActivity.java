@@ -21,14 +21,14 @@ import android.widget.TextView;
 
 import com.belbevel.android.payment.b.ApiClient;
 import com.belbevel.android.payment.b.ServiceManager;
-import com.belbevel.android.payment.event.b;
-import com.belbevel.android.payment.event.g;
-import com.belbevel.android.payment.event.h;
-import com.belbevel.android.payment.event.k;
-import com.belbevel.android.payment.event.l;
+import com.belbevel.android.payment.event.NetworkStateEvent;
+import com.belbevel.android.payment.event.TIOErrorEvent;
+import com.belbevel.android.payment.event.TIOResponseEvent;
+import com.belbevel.android.payment.event.TWDErrorEvent;
+import com.belbevel.android.payment.event.TWDResponseEvent;
 import com.belbevel.android.payment.model.request.RequestPayload;
 import com.belbevel.android.payment.model.response.ResponsePayload;
-import com.belbevel.android.payment.model.response.f;
+import com.belbevel.android.payment.model.response.PaymentMethod;
 import com.belbevel.android.payment.network.NetworkStateReceiver;
 import com.belbevel.android.payment.util.Constant;
 import com.belbevel.android.payment.util.Validation;
@@ -336,7 +336,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         try {
             // When offline, no request is sent. An event carrying false is posted instead.
             if (!NetworkStateReceiver.isOnline(getApplicationContext())) {
-                b event = new b(false);
+                NetworkStateEvent event = new NetworkStateEvent(false);
                 EventBus.getDefault().post(event);
             } else {
 
@@ -365,7 +365,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
     private void start3DSecureNetworkTask() {
         try {
             if (!NetworkStateReceiver.isOnline(getApplicationContext())) {
-                b event = new b(false);
+                NetworkStateEvent event = new NetworkStateEvent(false);
                 EventBus.getDefault().post(event);
             } else {
                 try {
@@ -390,7 +390,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         }
     }
 
-    public void onEvent(h event) {
+    public void onEvent(TIOResponseEvent event) {
         Constant.showOutputLog(TAG, "got OTP Reading response");
         if (event.getResponse() != null) {
             Constant.showOutputLog(TAG, event.getResponse().toString());
@@ -411,18 +411,18 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         }
     }
 
-    public void onEvent(g event) {
+    public void onEvent(TIOErrorEvent event) {
         transactionError("ERROR_BELBEVEL_100", event.getError().getLocalizedMessage());
         finish();
     }
 
-    public void onEvent(l event) {
+    public void onEvent(TWDResponseEvent event) {
         Constant.showOutputLog(TAG, "got OTP Reading response");
         if (event.getResponse() != null) {
             Constant.showOutputLog(TAG, event.getResponse().toString());
             try {
                 if (event.getResponse().getPaymentMethod().getError().getCode().isEmpty()) {
-                    f paymentMethodResponse = event.getResponse().getPaymentMethod();
+                    PaymentMethod paymentMethodResponse = event.getResponse().getPaymentMethod();
                     String responseType = event.getResponse().getResponseType();
                     if (paymentMethodResponse != null && responseType != null && responseType.trim().length() != 0) {
                         String subType = paymentMethodResponse.getAuthentication().getSubType();
@@ -448,13 +448,13 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         }
     }
 
-    public void onEvent(k event) {
+    public void onEvent(TWDErrorEvent event) {
         // Reported to the caller under the fixed code "101".
         transactionError("101", event.getError().getLocalizedMessage());
     }
 
 
-    private void prepareWebviewData(f response_payload_pyment_method) {
+    private void prepareWebviewData(PaymentMethod response_payload_pyment_method) {
         String web_url_twd = "";
         String load_type_twd = "";
         String load_type_param_twd = "";

@@ -6,11 +6,11 @@ import android.view.View;
 
 import com.belbevel.android.payment.b.ApiClient;
 import com.belbevel.android.payment.b.ServiceManager;
-import com.belbevel.android.payment.event.c;
-import com.belbevel.android.payment.event.e;
+import com.belbevel.android.payment.event.TransactionResponseEvent;
+import com.belbevel.android.payment.event.TransactionErrorEvent;
 import com.belbevel.android.payment.model.Checkout;
 import com.belbevel.android.payment.model.response.ResponsePayload;
-import com.belbevel.android.payment.model.response.f;
+import com.belbevel.android.payment.model.response.PaymentMethod;
 import com.google.gson.Gson;
 
 /**
@@ -42,8 +42,8 @@ public class PaymentModesActivity extends EventedBaseActivity {
                 });
     }
 
-    public void onEvent(c event) {
-        f paymentMethod = event.getResponse().getPaymentMethod();
+    public void onEvent(TransactionResponseEvent event) {
+        PaymentMethod paymentMethod = event.getResponse().getPaymentMethod();
         if (!paymentMethod.getError().getCode().isEmpty()) {
             transactionError(paymentMethod.getError().getCode(), paymentMethod.getError().getDesc());
             return;
@@ -57,7 +57,7 @@ public class PaymentModesActivity extends EventedBaseActivity {
         startActivityForResult(intent, REQUEST_OTP);
     }
 
-    public void onEvent(e event) {
+    public void onEvent(TransactionErrorEvent event) {
         transactionError("ERROR_BELBEVEL_100", event.getError().getLocalizedMessage());
     }
 

@@ -1,11 +1,11 @@
 package com.belbevel.android.payment.b;
 
-import com.belbevel.android.payment.event.c;
-import com.belbevel.android.payment.event.e;
-import com.belbevel.android.payment.event.g;
-import com.belbevel.android.payment.event.h;
-import com.belbevel.android.payment.event.k;
-import com.belbevel.android.payment.event.l;
+import com.belbevel.android.payment.event.TransactionResponseEvent;
+import com.belbevel.android.payment.event.TransactionErrorEvent;
+import com.belbevel.android.payment.event.TIOErrorEvent;
+import com.belbevel.android.payment.event.TIOResponseEvent;
+import com.belbevel.android.payment.event.TWDErrorEvent;
+import com.belbevel.android.payment.event.TWDResponseEvent;
 import com.belbevel.android.payment.model.request.RequestPayload;
 import com.belbevel.android.payment.model.response.ResponsePayload;
 
@@ -16,7 +16,7 @@ import retrofit.client.Response;
 
 /**
  * Posts a request to the gateway and posts the answer, or the failure, on the event bus as the
- * event of the request's type: TIO as h or g, TWD as l or k, T as c or e.
+ * event of the request's type: TIO, TWD, or T (the opening call).
  */
 public class ApiClient extends BaseApiClient {
 
@@ -25,14 +25,14 @@ public class ApiClient extends BaseApiClient {
 		getAPIServiceInterface().getRequestPostData(payload, new Callback<ResponsePayload>() {
 			@Override
 			public void success(ResponsePayload response, Response raw) {
-				EventBus.getDefault().post("TIO".equals(requestType) ? new h(response)
-						: "TWD".equals(requestType) ? new l(response) : new c(response));
+				EventBus.getDefault().post("TIO".equals(requestType) ? new TIOResponseEvent(response)
+						: "TWD".equals(requestType) ? new TWDResponseEvent(response) : new TransactionResponseEvent(response));
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-				EventBus.getDefault().post("TIO".equals(requestType) ? new g(error)
-						: "TWD".equals(requestType) ? new k(error) : new e(error));
+				EventBus.getDefault().post("TIO".equals(requestType) ? new TIOErrorEvent(error)
+						: "TWD".equals(requestType) ? new TWDErrorEvent(error) : new TransactionErrorEvent(error));
 			}
 		});
 	}

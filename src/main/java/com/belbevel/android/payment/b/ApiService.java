@@ -2,7 +2,7 @@ package com.belbevel.android.payment.b;
 
 import com.belbevel.android.payment.model.request.RequestPayload;
 import com.belbevel.android.payment.model.response.ResponsePayload;
-import com.belbevel.android.payment.model.response.a.j;
+import com.belbevel.android.payment.model.response.a.PaymentModeInfo;
 
 import retrofit.Callback;
 import retrofit.http.Body;
@@ -20,6 +20,6 @@ public interface ApiService {
     
     @POST("/belbevelV2.req")
     public void getPMIPostData(@Body RequestPayload request,
-            Callback<j> callback);
+            Callback<PaymentModeInfo> callback);
     
 }

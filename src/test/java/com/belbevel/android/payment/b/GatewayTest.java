@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.belbevel.android.payment.event.c;
+import com.belbevel.android.payment.event.TransactionResponseEvent;
 import com.belbevel.android.payment.model.Checkout;
 import com.belbevel.android.payment.model.request.RequestPayload;
-import com.belbevel.android.payment.model.response.a.j;
+import com.belbevel.android.payment.model.response.a.PaymentModeInfo;
 import com.belbevel.android.payment.util.Validation;
 
 import de.greenrobot.event.EventBus;
@@ -40,8 +40,8 @@ import retrofit.mime.TypedString;
 public class GatewayTest {
 
 	private PaymentGatewayStub gateway;
-	private c opened;
-	private j paymentModes;
+	private TransactionResponseEvent opened;
+	private PaymentModeInfo paymentModes;
 
 	@Before
 	public void startGateway() throws IOException {
@@ -56,7 +56,7 @@ public class GatewayTest {
 		gateway.stop();
 	}
 
-	public void onEvent(c event) {
+	public void onEvent(TransactionResponseEvent event) {
 		opened = event;
 	}
 
@@ -76,9 +76,9 @@ public class GatewayTest {
 	public void paymentModeInfoParsesIntoWallets() {
 		RequestPayload payload = new RequestPayload();
 		payload.getTransaction().setRequestType("PMI");
-		new ApiClient().getAPIServiceInterface().getPMIPostData(payload, new Callback<j>() {
+		new ApiClient().getAPIServiceInterface().getPMIPostData(payload, new Callback<PaymentModeInfo>() {
 			@Override
-			public void success(j answer, Response response) {
+			public void success(PaymentModeInfo answer, Response response) {
 				paymentModes = answer;
 			}
 
@@ -90,7 +90,7 @@ public class GatewayTest {
 
 		assertTrue(await(() -> paymentModes != null));
 		assertEquals(2, paymentModes.getWallets().getTopBanksCount());
-		assertEquals("b [identifier=610, name=Coastal Cooperative Bank]", paymentModes.getWallets().getOtherBanks().get(0).toString());
+		assertEquals("Bank [identifier=610, name=Coastal Cooperative Bank]", paymentModes.getWallets().getOtherBanks().get(0).toString());
 	}
 
 	@Test

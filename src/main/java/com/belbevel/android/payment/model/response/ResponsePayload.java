@@ -10,13 +10,13 @@ public class ResponsePayload implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private String responseType;
-	private f paymentMethod;
+	private PaymentMethod paymentMethod;
 
 	public String getResponseType() {
 		return responseType;
 	}
 
-	public f getPaymentMethod() {
+	public PaymentMethod getPaymentMethod() {
 		return paymentMethod;
 	}
 }

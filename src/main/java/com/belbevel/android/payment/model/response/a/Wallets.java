@@ -8,7 +8,7 @@ public class Wallets implements Serializable {
 
 	/**
 	 * The fixed ID keeps previously serialized instances readable; serializing also requires every
-	 * element of type b to be Serializable.
+	 * element of type Bank to be Serializable.
 	 */
 	private static final long serialVersionUID = 1L;
 	
@@ -17,9 +17,9 @@ public class Wallets implements Serializable {
 	 * can differ from its list's size.
 	 */
 	private int topBanksCount;
-	private List<b> topBanks = new ArrayList<b>();
+	private List<Bank> topBanks = new ArrayList<Bank>();
 	private int otherBanksCount;
-	private List<b> otherBanks = new ArrayList<b>();
+	private List<Bank> otherBanks = new ArrayList<Bank>();
 
 	public int getTopBanksCount() {
 		return topBanksCount;
@@ -29,14 +29,14 @@ public class Wallets implements Serializable {
 		this.topBanksCount = topBanksCount;
 	}
 
-	public List<b> getTopBanks() {
+	public List<Bank> getTopBanks() {
 		return topBanks;
 	}
 
 	/**
 	 * A null argument is accepted here, and toString then throws NullPointerException.
 	 */
-	public void setTopBanks(List<b> topBanks) {
+	public void setTopBanks(List<Bank> topBanks) {
 		this.topBanks = topBanks;
 	}
 
@@ -48,11 +48,11 @@ public class Wallets implements Serializable {
 		this.otherBanksCount = otherBanksCount;
 	}
 
-	public List<b> getOtherBanks() {
+	public List<Bank> getOtherBanks() {
 		return otherBanks;
 	}
 
-	public void setOtherBanks(List<b> otherBanks) {
+	public void setOtherBanks(List<Bank> otherBanks) {
 		this.otherBanks = otherBanks;
 	}
 

@@ -1,12 +1,12 @@
 package com.belbevel.android.payment.event;
 
 /**
- * A "T" (open transaction) request that failed, as ApiErrorHandler describes it.
+ * A "TIO" (OTP) request that failed, as ApiErrorHandler describes it.
  */
-public class e {
+public class TIOErrorEvent {
 	private final Throwable error;
 
-	public e(Throwable error) {
+	public TIOErrorEvent(Throwable error) {
 		this.error = error;
 	}
 

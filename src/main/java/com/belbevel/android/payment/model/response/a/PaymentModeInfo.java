@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * The payment-mode info answer.
  */
-public class j implements Serializable {
+public class PaymentModeInfo implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

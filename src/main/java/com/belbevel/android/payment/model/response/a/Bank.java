@@ -5,7 +5,7 @@ import java.io.Serializable;
 /**
  * A bank that Wallets lists.
  */
-public class b implements Serializable {
+public class Bank implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -14,6 +14,6 @@ public class b implements Serializable {
 
 	@Override
 	public String toString() {
-		return "b [identifier=" + identifier + ", name=" + name + "]";
+		return "Bank [identifier=" + identifier + ", name=" + name + "]";
 	}
 }

@@ -3,12 +3,12 @@ package com.belbevel.android.payment.event;
 import com.belbevel.android.payment.model.response.ResponsePayload;
 
 /**
- * The gateway's answer to a "T" (open transaction) request.
+ * The gateway's answer to a "TIO" (OTP) request.
  */
-public class c {
+public class TIOResponseEvent {
 	private final ResponsePayload response;
 
-	public c(ResponsePayload response) {
+	public TIOResponseEvent(ResponsePayload response) {
 		this.response = response;
 	}
 

@@ -5,10 +5,10 @@ import com.belbevel.android.payment.model.response.ResponsePayload;
 /**
  * The gateway's answer to a "TWD" (3-D Secure) request.
  */
-public class l {
+public class TWDResponseEvent {
 	private final ResponsePayload response;
 
-	public l(ResponsePayload response) {
+	public TWDResponseEvent(ResponsePayload response) {
 		this.response = response;
 	}
 

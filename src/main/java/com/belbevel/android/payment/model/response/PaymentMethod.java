@@ -8,7 +8,7 @@ import java.util.Map;
  * The payment-method part of an answer. The error code is empty when the gateway accepted the
  * request.
  */
-public class f implements Serializable {
+public class PaymentMethod implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,10 +3,10 @@ package com.belbevel.android.payment.event;
 /**
  * Whether the device is online when a request is due.
  */
-public class b {
+public class NetworkStateEvent {
 	private final boolean online;
 
-	public b(boolean online) {
+	public NetworkStateEvent(boolean online) {
 		this.online = online;
 	}
 

@@ -3,12 +3,12 @@ package com.belbevel.android.payment.event;
 import com.belbevel.android.payment.model.response.ResponsePayload;
 
 /**
- * The gateway's answer to a "TIO" (OTP) request.
+ * The gateway's answer to a "T" (open transaction) request.
  */
-public class h {
+public class TransactionResponseEvent {
 	private final ResponsePayload response;
 
-	public h(ResponsePayload response) {
+	public TransactionResponseEvent(ResponsePayload response) {
 		this.response = response;
 	}
 
