@@ -78,8 +78,7 @@ public class CheckoutActivity extends Activity {
 			/* Call putExtra to pass the data to the intent extra */
 			authIntent.putExtra("checkoutData", checkout);
 
-			String PUBLIC_KEY = EXTRA_PUBLIC_KEY;
-			authIntent.putExtra("belbevel.payment.publicKey", PUBLIC_KEY);
+			authIntent.putExtra("belbevel.payment.publicKey", EXTRA_PUBLIC_KEY);
 			authIntent.putExtra("belbevel.payment.requestedPaymentMode", "All");
 
 			// The request code 7281 must match the check in onActivityResult, or the result is
@@ -133,9 +132,6 @@ public class CheckoutActivity extends Activity {
 						String PaymentIdentifier = checkout_res.getMerchantResponsePayload().getPaymentMethod()
 								.getPaymentTransaction().getIdentifier();
 						    
-							String BankReferenceNumber = checkout_res.getMerchantResponsePayload().getPaymentMethod()
-											.getPaymentTransaction().getBankReferenceIdentifier();
-									
 										String PaymentAmount = checkout_res.getMerchantResponsePayload().getPaymentMethod()
 												.getPaymentTransaction().getAmount();
 										

@@ -115,8 +115,7 @@ public class PaymentGatway extends CordovaPlugin{
                     
                 } catch (Exception e) {
                 	
-                	String message;
-					message = e.getMessage();
+                	String message = e.getMessage();
 					Toast.makeText(ctx, "Exception" + message, Toast.LENGTH_SHORT).show();
                     Log.v(TAG, "PaymentGatway exception:"+message);
                     callbackContext.error("Exception" + message);

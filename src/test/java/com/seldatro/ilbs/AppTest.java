@@ -42,7 +42,7 @@ public class AppTest {
     @Before
     public void start() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        webView = (SystemWebView) main.get().findViewById(100);
+        webView = main.get().findViewById(100);
     }
 
     @After

@@ -92,10 +92,10 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                 isDialogOpened = false;
             }
         });
-        dialog_text = (TextView) dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_text", "id", getApplicationContext().getPackageName()));
+        dialog_text = dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_text", "id", getApplicationContext().getPackageName()));
         dialog_text.setText(text);
 
-        Button dialogButton = (Button) dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_ButtonOK", "id", getApplicationContext().getPackageName()));
+        Button dialogButton = dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_ButtonOK", "id", getApplicationContext().getPackageName()));
         dialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -108,12 +108,11 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                 // "482913". If no token matches, the field is left unchanged.
                 String separateFrom_regex = "\\s+";
                 String[] sep = msgString.split(separateFrom_regex);
-                Boolean is_readCorrectly = false;
                 for (String s : sep) {
 
                     if (Validation.isOTPString(s, String.valueOf(otp_char_length))) {
                         String extractednumericOTP = s.replaceAll("[^\\d]", "");
-                        edit_otp.setText(extractednumericOTP.toString());
+                        edit_otp.setText(extractednumericOTP);
                         edit_otp.setSelection(extractednumericOTP.length());
                         break;
                     }
@@ -124,7 +123,7 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
             }
         });
 
-        Button dialogButton2 = (Button) dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_ButtonCancel", "id", getApplicationContext().getPackageName()));
+        Button dialogButton2 = dialog.findViewById(getResources().getIdentifier("belbevel_custom_dialog_ButtonCancel", "id", getApplicationContext().getPackageName()));
         dialogButton2.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -163,7 +162,6 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
                     // "Your OTP is " + "482913". fullmsg carries the sender of the last PDU.
                     for (int i = 0; i < msgs.length; i++) {
                         msgs[i] = SmsMessage.createFromPdu((byte[]) pdus[i]);
-                        String sender_no = msgs[i].getDisplayOriginatingAddress();
                         str += msgs[i].getDisplayMessageBody();
                         fullmsg = "From: " + msgs[i].getOriginatingAddress() + "\n Message: " + str;
                     }
@@ -276,9 +274,9 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
     }
 
     private void initialiseView() {
-        edit_otp = (EditText) findViewById(getResources().getIdentifier("belbevel_otp_et_otp", "id", getApplicationContext().getPackageName()));
-        authorize = (Button) findViewById(getResources().getIdentifier("belbevel_otp_btn_authorize", "id", getApplicationContext().getPackageName()));
-        auth_3dsecure = (Button) findViewById(getResources().getIdentifier("belbevel_otp_btn_3dsecure", "id", getApplicationContext().getPackageName()));
+        edit_otp = findViewById(getResources().getIdentifier("belbevel_otp_et_otp", "id", getApplicationContext().getPackageName()));
+        authorize = findViewById(getResources().getIdentifier("belbevel_otp_btn_authorize", "id", getApplicationContext().getPackageName()));
+        auth_3dsecure = findViewById(getResources().getIdentifier("belbevel_otp_btn_3dsecure", "id", getApplicationContext().getPackageName()));
     }
 
     private void addListeners() {
@@ -336,12 +334,10 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
         try {
             // When offline, no request is sent. An event carrying false is posted instead.
             if (!NetworkStateReceiver.isOnline(getApplicationContext())) {
-                NetworkStateEvent event = new NetworkStateEvent(false);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new NetworkStateEvent(false));
             } else {
 
                 try {
-                    RequestPayload request_payload = this.request_payload;
                     if (request_payload != null) {
                         // Mutates the shared payload in place: request type TIO, the transaction
                         // token from the intent, and the OTP as the instrument token. A later 3-D
@@ -365,11 +361,9 @@ public class OTPReadingActivity extends EventedBaseActivity implements View.OnCl
     private void start3DSecureNetworkTask() {
         try {
             if (!NetworkStateReceiver.isOnline(getApplicationContext())) {
-                NetworkStateEvent event = new NetworkStateEvent(false);
-                EventBus.getDefault().post(event);
+                EventBus.getDefault().post(new NetworkStateEvent(false));
             } else {
                 try {
-                    RequestPayload request_payload = this.request_payload;
                     if (request_payload != null) {
 
                         // Forces the 3-D Secure path with SMS sending off, on the same payload

@@ -83,7 +83,6 @@ public class PaymentMethod implements Serializable {
 	public static class PaymentTransaction implements Serializable {
 		private String statusCode;
 		private String identifier;
-		private String bankReferenceIdentifier;
 		private String amount;
 
 		public String getStatusCode() {
@@ -92,10 +91,6 @@ public class PaymentMethod implements Serializable {
 
 		public String getIdentifier() {
 			return identifier;
-		}
-
-		public String getBankReferenceIdentifier() {
-			return bankReferenceIdentifier;
 		}
 
 		public String getAmount() {
